@@ -1,0 +1,6 @@
+// Stand-in for Paper's API.
+package org.bukkit.entity;
+
+/** A thrown snowball. */
+public interface Snowball extends Projectile {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's API.
+package org.bukkit.event.block;
+
+/** Kinds of player click. */
+public enum Action {
+  LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL;
+
+  public boolean isLeftClick() { return this == LEFT_CLICK_BLOCK || this == LEFT_CLICK_AIR; }
+  public boolean isRightClick() { return this == RIGHT_CLICK_BLOCK || this == RIGHT_CLICK_AIR; }
+}
