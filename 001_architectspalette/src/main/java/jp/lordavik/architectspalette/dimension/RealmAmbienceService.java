@@ -61,7 +61,7 @@ public final class RealmAmbienceService implements Listener, AutoCloseable {
                 && event.getFrom().getBlockZ() == event.getTo().getBlockZ()) {
             return;
         }
-        updateSeason(event.getPlayer());
+        updateSeason(event.getPlayer(), event.getTo());
     }
 
     @EventHandler
@@ -69,12 +69,12 @@ public final class RealmAmbienceService implements Listener, AutoCloseable {
         playerSeasons.remove(event.getPlayer().getUniqueId());
     }
 
-    private void updateSeason(final Player player) {
+    private void updateSeason(final Player player, final Location to) {
         if (!realm.isRealm(player.getWorld())) {
             playerSeasons.remove(player.getUniqueId());
             return;
         }
-        final RealmSeason current = RealmSeason.at(player.getLocation().getBlockX(), player.getLocation().getBlockZ());
+        final RealmSeason current = RealmSeason.at(to.getBlockX(), to.getBlockZ());
         // In the central area the entry is removed, so re-entering the same season announces it
         // again. Otherwise put returns the season held before this move.
         final RealmSeason previous = current == null ? playerSeasons.remove(player.getUniqueId()) : playerSeasons.put(player.getUniqueId(), current);
