@@ -202,9 +202,11 @@ public final class StandInServer implements Server {
   /** Moves a player as its client would: fires PlayerMoveEvent and moves it unless cancelled. */
   public boolean move(Player player, Location to) {
     StandInPlayer mover = (StandInPlayer) player;
-    PlayerMoveEvent event = fire(new PlayerMoveEvent(mover, mover.getLocation(), to.clone()));
+    Location from = mover.getLocation();
+    PlayerMoveEvent event = fire(new PlayerMoveEvent(mover, from, to.clone()));
     if (event.isCancelled()) return false;
-    mover.moveTo(event.getTo());
+    // A teleport made by a listener during the event wins over the move, as on Paper.
+    if (mover.getLocation().equals(from)) mover.moveTo(event.getTo());
     return true;
   }
 
