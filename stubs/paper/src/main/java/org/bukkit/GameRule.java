@@ -2,7 +2,7 @@
 package org.bukkit;
 
 /** A world setting; the constants live in {@link GameRules}. */
-public final class GameRule<T> implements Keyed {
+public abstract class GameRule<T> implements Keyed {
   private final NamespacedKey key;
   private final Class<T> type;
   private final T defaultValue;

@@ -8,17 +8,11 @@ import org.bukkit.inventory.EquipmentSlot;
 /** The equippable data component. */
 public record StandInEquippable(EquipmentSlot slot, Key assetId, boolean dispensable, boolean swappable,
     boolean damageOnHurt) implements Equippable {
-  @Override public Equippable.Builder toBuilder() {
-    return new Builder(slot).assetId(assetId).dispensable(dispensable).swappable(swappable).damageOnHurt(damageOnHurt);
-  }
-
   /** Builder of {@link StandInEquippable}. */
   public static final class Builder implements Equippable.Builder {
     private final EquipmentSlot slot;
     private Key assetId;
-    private boolean dispensable = true;
-    private boolean swappable = true;
-    private boolean damageOnHurt = true;
+    private boolean dispensable = true, swappable = true, damageOnHurt = true;
 
     public Builder(EquipmentSlot slot) { this.slot = slot; }
     @Override public Builder assetId(Key assetId) { this.assetId = assetId; return this; }

@@ -13,14 +13,12 @@ public interface Equippable {
   boolean dispensable();
   boolean swappable();
   boolean damageOnHurt();
-  Builder toBuilder();
 
   /** Builds an equippable; dispensable, swappable and damageOnHurt start true. */
-  interface Builder {
+  interface Builder extends io.papermc.paper.datacomponent.DataComponentBuilder<Equippable> {
     Builder assetId(Key assetId);
     Builder dispensable(boolean dispensable);
     Builder swappable(boolean swappable);
     Builder damageOnHurt(boolean damageOnHurt);
-    Equippable build();
   }
 }
