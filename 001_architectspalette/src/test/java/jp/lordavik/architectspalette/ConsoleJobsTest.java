@@ -12,6 +12,8 @@ import jp.lordavik.architectspalette.catalog.SeasonalItemCatalog;
 import jp.lordavik.architectspalette.dimension.RealmSeason;
 import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.RecipeChoice;
+import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,7 +32,9 @@ class ConsoleJobsTest extends ServerTest {
         assertTrue(theme.startsWith("city_stone (45): ivory_limestone_bricks, ") && theme.endsWith(", chalk_garden_bricks_cornice"), theme);
         assertEquals("テーマが見つかりません: nope", c("ap list nope"));
         assertEquals("象牙石灰岩レンガ : CALCITE ×8 + BONE_MEAL ×1 → ×8", c("ap recipe ivory_limestone_bricks"));
-        assertTrue(c("ap recipe Architects_Palette:ivory_limestone_bricks_stairs").matches("象牙石灰岩レンガの階段 : .* → ×4"));
+        // Issue 11: a part names its source block with the counts of its registered shape
+        assertEquals("象牙石灰岩レンガの階段 : 象牙石灰岩レンガ ×6 → ×4", c("ap recipe Architects_Palette:ivory_limestone_bricks_stairs"));
+        assertEquals("象牙石灰岩レンガの柵 : 象牙石灰岩レンガ ×4 + STICK ×2 → ×3", c("ap recipe ivory_limestone_bricks_fence"));
         assertEquals("春晶鉱石 / architects_palette:vernalite_ore\n採掘限定: 春晶の原石 ×1～2 / 経験値3 / 指定道具=IRON_PICKAXE", c("ap recipe vernalite_ore"));
         String mobs = c("ap mobs winter");
         assertTrue(mobs.startsWith("冬晶界 専用Mob 11種\nsnowpuff — 雪ぷく [友好] / 好物: frostberry_jam\n") && mobs.endsWith("\naurora_titan — 極光の巨人 [ボス] / 好物: frostberry_jam") && mobs.lines().count() == 12, mobs);
@@ -76,6 +80,11 @@ class ConsoleJobsTest extends ServerTest {
         blocks.all().stream().filter(b -> !mining.contains(b.id())).forEach(b -> expected.add(new NamespacedKey(plugin, b.recipeId())));
         items.all().stream().filter(i -> i.hasRecipe()).forEach(i -> expected.add(new NamespacedKey(plugin, i.recipeId())));
         expected.forEach(k -> assertNotNull(Bukkit.getRecipe(k), k.toString()));
+        // Issue 11: no two seasonal recipes share both shape and ingredients, or the grid crafts only one of them
+        List<List<List<RecipeChoice>>> grids = items.all().stream().filter(i -> i.hasRecipe())
+                .map(i -> (ShapedRecipe) Bukkit.getRecipe(new NamespacedKey(plugin, i.recipeId())))
+                .map(r -> Arrays.stream(r.getShape()).map(row -> row.chars().mapToObj(ch -> r.getChoiceMap().get((char) ch)).toList()).toList()).toList();
+        assertEquals(List.of(24, 24), List.of(grids.size(), new HashSet<>(grids).size()));
         mining.forEach(m -> assertNull(Bukkit.getRecipe(new NamespacedKey(plugin, "craft_" + m)), m));
         assertEquals(expected, server.join("Steve").getDiscoveredRecipes());
         String enabled = "ArchitectsPaletteを有効化しました（" + blocks.all().size() + "ブロック / " + (items.all().size() + 12) + "独立アイテム / 44専用Mob）";

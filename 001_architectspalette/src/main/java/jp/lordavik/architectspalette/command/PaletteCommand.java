@@ -345,30 +345,9 @@ public final class PaletteCommand implements CommandExecutor, TabCompleter {
             unknownBlock(sender, args[1]);
             return true;
         }
-        // A block that has a mining drop shows that drop instead of a crafting recipe. The drop
-        // and tool names fall back to their raw ids when the seasonal catalog has no entry for
-        // them.
-        var oreDrop = seasonalCatalog.oreDrop(definition.get().id());
-        if (oreDrop.isPresent()) {
-            var drop = oreDrop.get();
-            String dropName = seasonalCatalog.find(drop.itemId())
-                    .map(value -> value.nameJa())
-                    .orElse(drop.itemId());
-            String toolName = seasonalCatalog.find(drop.preferredToolId())
-                    .map(value -> value.nameJa())
-                    .orElse(drop.preferredToolId());
-            plugin.send(sender, Component.text(definition.get().nameJa() + " / " + definition.get().logicalId(), NamedTextColor.GOLD));
-            plugin.send(sender, Component.text("採掘限定: " + dropName + " ×" + drop.minimum() + "～" + drop.maximum()
-                    + " / 経験値" + drop.experience() + " / 指定道具=" + toolName, NamedTextColor.AQUA));
-            return true;
-        }
-        // The crafting line is built from fixed counts: eight of the theme's base material plus
-        // one accent material give outputAmount blocks.
-        plugin.send(sender, Component.text(definition.get().nameJa(), NamedTextColor.GOLD)
-                .append(Component.text(" : ", NamedTextColor.GRAY))
-                .append(Component.text(definition.get().theme().baseMaterial().name() + " ×8 + "
-                        + definition.get().accentMaterial().name() + " ×1 → ×"
-                        + definition.get().outputAmount(), NamedTextColor.WHITE)));
+        // The block menu tells the same lines when an entry is clicked: a mining drop instead of a
+        // crafting recipe, and a building part's source block with the counts of its shape.
+        menu.describe(sender, definition.get());
         return true;
     }
 

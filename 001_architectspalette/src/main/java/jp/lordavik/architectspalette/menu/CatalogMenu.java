@@ -16,6 +16,7 @@ import net.kyori.adventure.text.format.TextDecoration;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -111,16 +112,19 @@ public final class CatalogMenu implements Listener {
         }
     }
 
-    /** /ap recipe と同じ書式で作り方を伝える。 */
-    private void describe(Player player, CustomBlockDefinition definition) {
+    /**
+     * 作り方を伝える。/ap recipe もこれを使う。採掘ドロップの名前と道具名は、独立アイテムにない id ならその
+     * まま表示する。
+     */
+    public void describe(CommandSender sender, CustomBlockDefinition definition) {
         var oreDrop = seasonalCatalog.oreDrop(definition.id());
         if (oreDrop.isPresent()) {
             var drop = oreDrop.get();
             String dropName = seasonalCatalog.find(drop.itemId()).map(value -> value.nameJa()).orElse(drop.itemId());
             String toolName = seasonalCatalog.find(drop.preferredToolId()).map(value -> value.nameJa())
                     .orElse(drop.preferredToolId());
-            plugin.send(player, Component.text(definition.nameJa() + " / " + definition.logicalId(), NamedTextColor.GOLD));
-            plugin.send(player, Component.text("採掘限定: " + dropName + " ×" + drop.minimum() + "～" + drop.maximum()
+            plugin.send(sender, Component.text(definition.nameJa() + " / " + definition.logicalId(), NamedTextColor.GOLD));
+            plugin.send(sender, Component.text("採掘限定: " + dropName + " ×" + drop.minimum() + "～" + drop.maximum()
                     + " / 経験値" + drop.experience() + " / 指定道具=" + toolName, NamedTextColor.AQUA));
             return;
         }
@@ -139,7 +143,7 @@ public final class CatalogMenu implements Listener {
         } else {
             materials = definition.theme().baseMaterial().name() + " ×8 + " + definition.accentMaterial().name() + " ×1";
         }
-        plugin.send(player, Component.text(definition.nameJa(), NamedTextColor.GOLD)
+        plugin.send(sender, Component.text(definition.nameJa(), NamedTextColor.GOLD)
                 .append(Component.text(" : ", NamedTextColor.GRAY))
                 .append(Component.text(materials + " → ×" + definition.outputAmount(), NamedTextColor.WHITE)));
     }
