@@ -110,7 +110,7 @@ class RealmCreatureTest extends ServerTest {
     }
 
     @Test void neutralAngersDeathDropsAndForaging() throws Exception {
-        // Creatures: a hit angers a neutral creature; death drops; foraging a season surface block
+        // Creatures: a hit angers a neutral creature; death drops, no visual on the body; foraging a season surface block
         Location at = realm.seasonLocation(SUMMER);
         StandInPlayer p = server.join("hunter");
         Mob crab = spawn("tidehorn_crab", at);
@@ -121,9 +121,13 @@ class RealmCreatureTest extends ServerTest {
         assertTrue(targets.apply(crab));
         assertTrue(pdc(crab, "realm_creature_aggression_until") > System.currentTimeMillis());
         Mob puff = spawn("coral_puff", at);
+        server.tick(); // the chunk's restore, deferred a tick, runs while the puff lives
+        puff.setHealth(0);
         EntityDeathEvent death = server.fire(new EntityDeathEvent(puff, new ArrayList<>(List.of(new ItemStack(Material.PORKCHOP))), 5));
         assertEquals(List.of(), death.getDrops());
         assertEquals(0, death.getDroppedExp());
+        server.tick(20); // the body stays for its death animation and gets no new model display
+        assertEquals(List.of(), puff.getPassengers());
         Mob wasp = spawn("ember_wasp", at);
         Set<Material> seen = new HashSet<>();
         for (int i = 0; i < 60; i++) {
@@ -191,6 +195,10 @@ class RealmCreatureTest extends ServerTest {
         assertEquals(List.of(p), bar.getPlayers());
         leviathan.setHealth(0);
         EntityDeathEvent death = server.fire(new EntityDeathEvent(leviathan, new ArrayList<>()));
+        boss.apply(40); // the body, left for its death animation, shows no bar, casts nothing and is not healed
+        assertEquals(health - 7, p.getHealth(), 0.01);
+        assertEquals(0, leviathan.getHealth());
+        assertTrue(server.bossBars().stream().allMatch(b -> b.getPlayers().isEmpty()));
         leviathan.remove();
         assertEquals(100, death.getDroppedExp());
         assertEquals(List.of(Material.NAUTILUS_SHELL, Material.AMETHYST_SHARD), death.getDrops().stream().map(ItemStack::getType).toList());

@@ -69,7 +69,7 @@ class RealmGateTest extends ServerTest {
 
     static final String EXIT = "world 11.50 64.05 8.00 0";
 
-    // Gate: an incomplete frame is refused and keeps the core, a core elsewhere does nothing, a complete frame uses one; in to the arrival point, back beside the gate.
+    // Gate: an incomplete frame is refused and keeps the core, a core elsewhere does nothing, a complete frame uses one, an active one none; in to the arrival point, back beside the gate.
     @Test void activateAndTravel() {
         console("ap gate give walker 2");
         frame(true);
@@ -77,6 +77,7 @@ class RealmGateTest extends ServerTest {
         frame(false);
         assertEquals("[] 2", click(9));
         assertTrue(click(11).matches(".*1個消費.* 1"));
+        assertTrue(click(11).matches(".*既に起動しています.* 1"));
         assertEquals(at(realm().arrivalLocation()), walk(server.world(), 11.5, 64, 5.5));
         assertEquals(EXIT, walk(realm().world(), .5, 79, 14.5));
     }

@@ -647,7 +647,8 @@ public final class RealmCreatureService implements Listener, AutoCloseable {
         }
         long now = System.currentTimeMillis();
         for (LivingEntity living : realm.world().getLivingEntities()) {
-            if (!(living instanceof Mob mob)) {
+            // A dead body stays in the world for its death animation; onDeath has removed its visuals.
+            if (!(living instanceof Mob mob) || mob.isDead()) {
                 continue;
             }
             Optional<CreatureDefinition> found = definitionOf(mob);
@@ -1195,8 +1196,8 @@ public final class RealmCreatureService implements Listener, AutoCloseable {
 
     private Mob findLoadedBoss(RealmSeason season) {
         for (LivingEntity living : realm.world().getLivingEntities()) {
-            // The first loaded boss found for the season is taken and recorded.
-            if (living instanceof Mob mob && definitionOf(mob).filter(definition -> definition.boss() && definition.season() == season).isPresent()) {
+            // The first loaded, living boss found for the season is taken and recorded.
+            if (living instanceof Mob mob && mob.isValid() && !mob.isDead() && definitionOf(mob).filter(definition -> definition.boss() && definition.season() == season).isPresent()) {
                 activeBosses.put(season, mob.getUniqueId());
                 return mob;
             }

@@ -132,7 +132,10 @@ public final class RealmGateService implements Listener, AutoCloseable {
             plugin.send(player, Component.text("ゲートの枠が未完成です。/ap gate recipe で構造を確認してください。", NamedTextColor.RED));
             return;
         }
-        active.add(GateKey.of(frame));
+        if (!active.add(GateKey.of(frame))) {
+            plugin.send(player, Component.text("このゲートは既に起動しています。", NamedTextColor.YELLOW));
+            return;
+        }
         save();
         if (player.getGameMode() != GameMode.CREATIVE) {
             ItemStack core = player.getInventory().getItemInMainHand();
