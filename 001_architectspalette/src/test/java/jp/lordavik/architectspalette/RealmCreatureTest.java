@@ -104,6 +104,12 @@ class RealmCreatureTest extends ServerTest {
         b.getInventory().setItemInMainHand(cs.createFood("sakura_dango", 3));
         assertTrue(feed.apply(b).contains("別のプレイヤーと行動中"));
         assertEquals(3, b.getInventory().getItemInMainHand().getAmount());
+        // A companion more than 40 blocks from its owner in the same world is brought beside it, model and all
+        Location far = pip.getLocation().add(60, 0, 0);
+        a.teleport(far);
+        server.tick(20);
+        assertTrue(pip.getLocation().distanceSquared(far) < 9, pip.getLocation().toString());
+        assertInstanceOf(ItemDisplay.class, pip.getPassengers().getFirst());
         assertTrue(server.fire(new EntityDamageByEntityEvent(pip, a, ENTITY_ATTACK, 2)).isCancelled());
         assertTrue(server.fire(new EntityDamageByEntityEvent(a, pip, ENTITY_ATTACK, 2)).isCancelled());
         assertFalse(server.fire(new EntityDamageByEntityEvent(b, pip, ENTITY_ATTACK, 2)).isCancelled());

@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
+import io.papermc.paper.entity.TeleportFlag;
 import jp.lordavik.architectspalette.ArchitectsPalettePlugin;
 import jp.lordavik.architectspalette.block.CustomBlockStates;
 import jp.lordavik.architectspalette.catalog.CreatureCatalog;
@@ -734,7 +735,7 @@ public final class RealmCreatureService implements Listener, AutoCloseable {
                     ThreadLocalRandom.current().nextDouble(-1.5, 1.5),
                     0.2,
                     ThreadLocalRandom.current().nextDouble(-1.5, 1.5));
-            mob.teleport(destination);
+            mob.teleport(destination, TeleportFlag.EntityState.RETAIN_PASSENGERS);
         } else if (distanceSquared > 4.0 * 4.0) {
             mob.getPathfinder().moveTo(owner.getLocation(), 1.15);
         }

@@ -1,6 +1,7 @@
 // Stand-in for Paper's API.
 package org.bukkit.entity;
 
+import io.papermc.paper.entity.TeleportFlag;
 import java.util.*;
 import net.kyori.adventure.text.Component;
 import org.bukkit.*;
@@ -21,6 +22,7 @@ public interface Entity extends CommandSender, PersistentDataHolder {
   EntityType getType();
   boolean teleport(Location location);
   boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
+  boolean teleport(Location location, TeleportFlag... teleportFlags);
   Vector getVelocity();
   void setVelocity(Vector velocity);
   void remove();

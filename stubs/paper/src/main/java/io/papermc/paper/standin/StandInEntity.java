@@ -1,6 +1,7 @@
 // Stand-in for the Paper server.
 package io.papermc.paper.standin;
 
+import io.papermc.paper.entity.TeleportFlag;
 import java.util.*;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -95,9 +96,20 @@ public class StandInEntity extends StandInSender implements Entity {
   @Override public EntityType getType() { return type; }
   @Override public boolean teleport(Location location) { return teleport(location, PlayerTeleportEvent.TeleportCause.PLUGIN); }
 
-  /** Leaves any vehicle; passengers come along (Paper 1.21.11). Fails only for removed entities. */
-  @Override public boolean teleport(Location to, PlayerTeleportEvent.TeleportCause cause) {
-    if (removed) return false;
+  @Override public boolean teleport(Location to, PlayerTeleportEvent.TeleportCause cause) { return teleport(to, cause, false); }
+
+  @Override public boolean teleport(Location to, TeleportFlag... flags) {
+    return teleport(to, PlayerTeleportEvent.TeleportCause.PLUGIN, List.of(flags).contains(TeleportFlag.EntityState.RETAIN_PASSENGERS));
+  }
+
+  /** Whether a teleport is refused: a removed entity, or one carrying passengers unless it keeps them within its world. */
+  boolean refusesTeleport(Location to, boolean retainPassengers) {
+    return removed || !passengers.isEmpty() && (!retainPassengers || to.getWorld() != null && to.getWorld() != world);
+  }
+
+  /** Leaves any vehicle; passengers come along only with RETAIN_PASSENGERS, as on Paper 1.21 before its teleport rework. */
+  boolean teleport(Location to, PlayerTeleportEvent.TeleportCause cause, boolean retainPassengers) {
+    if (refusesTeleport(to, retainPassengers)) return false;
     if (vehicle != null) vehicle.removePassenger(this);
     moveTo(to);
     return true;

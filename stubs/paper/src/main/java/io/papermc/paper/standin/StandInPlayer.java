@@ -39,9 +39,9 @@ public final class StandInPlayer extends StandInLiving implements Player {
   @Override public boolean isOnline() { return online; }
   @Override public boolean isValid() { return online && !isDead(); }
 
-  /** Fires PlayerTeleportEvent (a cancelled one keeps the player); fails across worlds with passengers. */
-  @Override public boolean teleport(Location to, PlayerTeleportEvent.TeleportCause cause) {
-    if (removed || !getPassengers().isEmpty() && to.getWorld() != null && to.getWorld() != getWorld()) return false;
+  /** Fires PlayerTeleportEvent (a cancelled one keeps the player); refused as an entity's teleport is. */
+  @Override boolean teleport(Location to, PlayerTeleportEvent.TeleportCause cause, boolean retainPassengers) {
+    if (refusesTeleport(to, retainPassengers)) return false;
     PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone(), cause);
     server.getPluginManager().callEvent(event);
     if (event.isCancelled() || event.getTo() == null) return false;
