@@ -72,7 +72,7 @@ public final class RealmItems {
         if (!meta.hasItemModel()) {
             return false;
         }
-        org.bukkit.NamespacedKey model = meta.getItemModel();
+        NamespacedKey model = meta.getItemModel();
         return model != null
                 && model.getNamespace().equals(NAMESPACE)
                 && model.getKey().equals(GATE_CORE_ID);

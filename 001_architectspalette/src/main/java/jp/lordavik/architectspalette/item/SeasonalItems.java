@@ -133,7 +133,7 @@ public final class SeasonalItems {
         // Untagged items fall back to a model key in the resource-pack namespace, whose key part
         // is the catalog id.
         if (meta.hasItemModel()) {
-            org.bukkit.NamespacedKey model = meta.getItemModel();
+            NamespacedKey model = meta.getItemModel();
             if (model != null && model.getNamespace().equals(NAMESPACE)) {
                 return catalog.find(model.getKey());
             }

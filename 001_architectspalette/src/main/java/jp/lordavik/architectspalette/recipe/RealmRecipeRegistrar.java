@@ -1,5 +1,6 @@
 package jp.lordavik.architectspalette.recipe;
 
+import jp.lordavik.architectspalette.catalog.BlockCatalog;
 import jp.lordavik.architectspalette.item.CustomBlockItems;
 import jp.lordavik.architectspalette.item.RealmItems;
 import jp.lordavik.architectspalette.model.CustomBlockDefinition;
@@ -13,13 +14,13 @@ import org.bukkit.plugin.java.JavaPlugin;
 /** 建創界の門核のクラフトレシピを登録する。 */
 public final class RealmRecipeRegistrar {
     private final JavaPlugin plugin;
-    private final jp.lordavik.architectspalette.catalog.BlockCatalog catalog;
+    private final BlockCatalog catalog;
     private final CustomBlockItems blockItems;
     private final RealmItems realmItems;
     private final RecipeRegistrar recipes;
 
     public RealmRecipeRegistrar(JavaPlugin plugin,
-                                jp.lordavik.architectspalette.catalog.BlockCatalog catalog,
+                                BlockCatalog catalog,
                                 CustomBlockItems blockItems,
                                 RealmItems realmItems,
                                 RecipeRegistrar recipes) {

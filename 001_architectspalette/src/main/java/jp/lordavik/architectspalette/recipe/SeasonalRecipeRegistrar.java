@@ -12,6 +12,7 @@ import jp.lordavik.architectspalette.model.SeasonalItemDefinition;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -67,7 +68,7 @@ public final class SeasonalRecipeRegistrar {
     }
 
     /** "種別:ID" 形式の材料指定をレシピ材料に変換する。 */
-    private org.bukkit.inventory.RecipeChoice recipeChoice(String owner, String encoded) {
+    private RecipeChoice recipeChoice(String owner, String encoded) {
         // A limit of 2 keeps colons in the id. For example, "vanilla:minecraft:stone" gives
         // "vanilla" and "minecraft:stone", which matchMaterial accepts. Each entry needs at least
         // one colon so that parts[1] exists.
@@ -79,15 +80,15 @@ public final class SeasonalRecipeRegistrar {
                 Material material = Material.matchMaterial(parts[1]);
                 if (material == null) throw new IllegalStateException(
                         "vanilla材料がありません: " + owner + " -> " + encoded);
-                yield new org.bukkit.inventory.RecipeChoice.MaterialChoice(material);
+                yield new RecipeChoice.MaterialChoice(material);
             }
             // "block" and "item" use ExactChoice, so only the plugin's own stack fits. "vanilla"
             // accepts any stack of that material.
-            case "block" -> new org.bukkit.inventory.RecipeChoice.ExactChoice(
+            case "block" -> new RecipeChoice.ExactChoice(
                     blockItems.create(blocks.find(parts[1]).orElseThrow(() ->
                             new IllegalStateException("ブロック材料がありません: "
                                     + owner + " -> " + encoded))));
-            case "item" -> new org.bukkit.inventory.RecipeChoice.ExactChoice(
+            case "item" -> new RecipeChoice.ExactChoice(
                     items.create(catalog.find(parts[1]).orElseThrow(() ->
                             new IllegalStateException("アイテム材料がありません: "
                                     + owner + " -> " + encoded))));
