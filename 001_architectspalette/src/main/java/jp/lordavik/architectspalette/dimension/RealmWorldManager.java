@@ -260,8 +260,7 @@ public final class RealmWorldManager implements AutoCloseable {
                     this.world.getBlockAt(x, y, z).setType(Material.AIR, false);
                 }
                 place(x, floorY - 1, z, "iron_clamped_limestone");
-                String floor = plazaBlock(x, z, distanceSquared, radius);
-                place(x, floorY, z, floor);
+                place(x, floorY, z, plazaBlock(x, z, distanceSquared, radius));
             }
         }
         buildCardinalPaths(floorY);

@@ -476,7 +476,7 @@ public final class RealmCreatureService implements Listener, AutoCloseable {
             // The respawn time is kept in the world's persistent data, so the cooldown survives a
             // restart. For example, 30 minutes adds 1,800,000 ms.
             long respawnAt = System.currentTimeMillis()
-                    + (long) bossRespawnMinutes() * 60_000L;
+                    + bossRespawnMinutes() * 60_000L;
             setBossReadyAt(definition.season(), respawnAt);
             removeBossBar(definition.season());
             activeBosses.remove(definition.season());
@@ -1351,14 +1351,13 @@ public final class RealmCreatureService implements Listener, AutoCloseable {
     }
 
     private static void updateCreatureName(Mob mob, CreatureDefinition definition, String ownerName) {
-        String nameText = definition.nameJa();
         NamedTextColor color = switch (definition.disposition()) {
             case FRIENDLY -> NamedTextColor.GREEN;
             case NEUTRAL -> NamedTextColor.YELLOW;
             case HOSTILE -> NamedTextColor.RED;
             case BOSS -> NamedTextColor.GOLD;
         };
-        Component name = Component.text(nameText, color);
+        Component name = Component.text(definition.nameJa(), color);
         if (ownerName != null) {
             // Bonded creatures show the owner's name after a heart.
             name = name.append(Component.text(" ♥ " + ownerName, NamedTextColor.LIGHT_PURPLE));
