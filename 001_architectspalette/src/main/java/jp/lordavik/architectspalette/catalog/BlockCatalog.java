@@ -97,19 +97,19 @@ public final class BlockCatalog {
         Map<String, BlockTheme> themes = new LinkedHashMap<>();
 
         for (String themeId : themesSection.getKeys(false)) {
-            ConfigurationSection t = requireSection(themesSection, themeId);
+            ConfigurationSection themeSection = requireSection(themesSection, themeId);
             validateId(themeId, "テーマID");
-            String nameJa = requireText(t, "name-ja");
-            Instrument instrument = parseInstrument(requireText(t, "instrument"), themeId);
-            Material baseMaterial = parseMaterial(requireText(t, "base-material"), themeId);
-            String sound = t.getString("sound", "STONE").toUpperCase(Locale.ROOT);
-            List<String> palette = t.getStringList("palette");
+            String nameJa = requireText(themeSection, "name-ja");
+            Instrument instrument = parseInstrument(requireText(themeSection, "instrument"), themeId);
+            Material baseMaterial = parseMaterial(requireText(themeSection, "base-material"), themeId);
+            String sound = themeSection.getString("sound", "STONE").toUpperCase(Locale.ROOT);
+            List<String> palette = themeSection.getStringList("palette");
             BlockTheme theme = new BlockTheme(themeId, nameJa, instrument, baseMaterial, sound, palette);
             if (themes.putIfAbsent(themeId, theme) != null) {
                 throw new IllegalStateException("テーマIDが重複しています: " + themeId);
             }
 
-            List<String> rawBlocks = t.getStringList("blocks");
+            List<String> rawBlocks = themeSection.getStringList("blocks");
             if (rawBlocks.isEmpty()) {
                 throw new IllegalStateException("ブロック定義が空です: " + themeId);
             }
@@ -121,14 +121,14 @@ public final class BlockCatalog {
             for (int i = 0; i < rawBlocks.size(); i++) {
                 // The -1 limit keeps trailing empty fields, so "id|name|pattern|" still splits
                 // into 4 fields and fails on the empty Material instead of on the field count.
-                String[] p = rawBlocks.get(i).split("\\|", -1);
-                if (p.length != 4) {
+                String[] fields = rawBlocks.get(i).split("\\|", -1);
+                if (fields.length != 4) {
                     throw new IllegalStateException(themeId + " blocks[" + i + "] の書式が不正です");
                 }
-                String id = p[0].trim();
-                String nameJaBlock = p[1].trim();
-                String texturePattern = p[2].trim();
-                Material accent = parseMaterial(p[3].trim(), id);
+                String id = fields[0].trim();
+                String nameJaBlock = fields[1].trim();
+                String texturePattern = fields[2].trim();
+                Material accent = parseMaterial(fields[3].trim(), id);
                 validateId(id, "ブロックID");
                 if (nameJaBlock.isBlank() || texturePattern.isBlank()) {
                     throw new IllegalStateException("名称または模様が空です: " + id);

@@ -155,7 +155,7 @@ public final class CreatureCatalog {
         Map<String, CreatureFoodDefinition> result = new LinkedHashMap<>();
         for (String id : root.getKeys(false)) {
             // Food ids must not collide with block ids, seasonal item ids or earlier food ids.
-            // There are no rewards yet, so an empty map fills the second slot.
+            // There are no rewards yet, so an empty map fills the rewards slot.
             validateAvailableId(id, blocks, seasonalItems, result, Map.of());
             ConfigurationSection section = requireSection(root, id);
             RealmSeason season = parseSeason(requireText(section, "season"), id);
@@ -349,12 +349,12 @@ public final class CreatureCatalog {
             String id,
             BlockCatalog blocks,
             SeasonalItemCatalog seasonalItems,
-            Map<String, ?> first,
-            Map<String, ?> second
+            Map<String, ?> foods,
+            Map<String, ?> rewards
     ) {
         validateId(id, "独立アイテムID");
         if (blocks.find(id).isPresent() || seasonalItems.find(id).isPresent()
-                || first.containsKey(id) || second.containsKey(id)) {
+                || foods.containsKey(id) || rewards.containsKey(id)) {
             throw new IllegalStateException("カスタムIDが重複しています: " + id);
         }
     }

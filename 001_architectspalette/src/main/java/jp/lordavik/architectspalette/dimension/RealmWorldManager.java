@@ -29,7 +29,7 @@ public final class RealmWorldManager implements AutoCloseable {
     private final ArchitectsPalettePlugin plugin;
     private final BlockCatalog catalog;
     private final CustomBlockStates states;
-    private final NamespacedKey initializedKey;
+    private final NamespacedKey sanctuaryVersionKey;
     private World world;
     private RealmGenerator generator;
 
@@ -37,7 +37,7 @@ public final class RealmWorldManager implements AutoCloseable {
         this.plugin = plugin;
         this.catalog = catalog;
         this.states = states;
-        this.initializedKey = new NamespacedKey(plugin, "realm_sanctuary_version");
+        this.sanctuaryVersionKey = new NamespacedKey(plugin, "realm_sanctuary_version");
     }
 
     public void start() {
@@ -229,7 +229,7 @@ public final class RealmWorldManager implements AutoCloseable {
         // (absent) means nothing is built, 1 means the platform only, and 2 means the platform
         // plus the season pedestals. Byte.toUnsignedInt makes a negative stored byte read as
         // 128–255, which counts as fully built.
-        Byte version = this.world.getPersistentDataContainer().get(this.initializedKey, PersistentDataType.BYTE);
+        Byte version = this.world.getPersistentDataContainer().get(this.sanctuaryVersionKey, PersistentDataType.BYTE);
         int currentVersion = version == null ? 0 : Byte.toUnsignedInt(version);
         if (currentVersion >= 2) {
             return;
@@ -241,7 +241,7 @@ public final class RealmWorldManager implements AutoCloseable {
         buildSeasonPedestals();
         // Written only after every placement succeeds. If place throws partway, the marker stays
         // unchanged and the next start rebuilds.
-        this.world.getPersistentDataContainer().set(this.initializedKey, PersistentDataType.BYTE, (byte) 2);
+        this.world.getPersistentDataContainer().set(this.sanctuaryVersionKey, PersistentDataType.BYTE, (byte) 2);
         this.plugin.getLogger().info("建創界の帰還大神殿を四季仕様へ更新しました");
     }
 
