@@ -416,7 +416,7 @@ public final class CreatureCatalog {
      * "Architects_Palette:Foo" and "foo" both resolve to "foo". A null id becomes an empty string,
      * which no stored key can equal because VALID_ID needs at least one character.
      */
-    private static String normalizeLogicalId(String value) {
+    static String normalizeLogicalId(String value) {
         if (value == null) {
             return "";
         }

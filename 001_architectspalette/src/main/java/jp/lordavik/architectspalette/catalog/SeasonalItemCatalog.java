@@ -91,7 +91,7 @@ public final class SeasonalItemCatalog {
     }
 
     public Optional<SeasonalItemDefinition> find(String id) {
-        return Optional.ofNullable(items.get(normalizeLogicalId(id)));
+        return Optional.ofNullable(items.get(CreatureCatalog.normalizeLogicalId(id)));
     }
 
     public List<SeasonalItemDefinition> inSeason(RealmSeason season) {
@@ -105,7 +105,7 @@ public final class SeasonalItemCatalog {
     }
 
     public Optional<MiningDrop> oreDrop(String blockId) {
-        return Optional.ofNullable(drops.get(normalizeLogicalId(blockId)));
+        return Optional.ofNullable(drops.get(CreatureCatalog.normalizeLogicalId(blockId)));
     }
 
     /** 採掘ドロップを持つブロック。これらにはクラフトレシピを作らない。 */
@@ -232,7 +232,7 @@ public final class SeasonalItemCatalog {
                 yield material != null && !material.isAir() && material.isItem();
             }
             case "block" -> blocks.find(parts[1]).isPresent();
-            default -> items.containsKey(normalizeLogicalId(parts[1]));
+            default -> items.containsKey(CreatureCatalog.normalizeLogicalId(parts[1]));
         };
         if (!known) {
             throw new IllegalStateException("レシピ材料がありません: " + id + " -> " + encoded);
@@ -272,17 +272,6 @@ public final class SeasonalItemCatalog {
             result.put(blockId, new MiningDrop(blockId, itemId, tool, minimum, maximum, experience));
         }
         return result;
-    }
-
-    /** 他のカタログと同じく、大文字小文字と "architects_palette:" の有無を問わない。 */
-    private static String normalizeLogicalId(String value) {
-        if (value == null) {
-            return "";
-        }
-        String normalized = value.toLowerCase(Locale.ROOT);
-        String namespace = "architects_palette:";
-        return normalized.startsWith(namespace)
-                ? normalized.substring(namespace.length()) : normalized;
     }
 
     private static ConfigurationSection requireSection(ConfigurationSection parent, String path) {
